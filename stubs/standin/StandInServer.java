@@ -27,6 +27,12 @@ public class StandInServer {
     private final HttpServer server;
     private final Random random = new Random();
 
+    static {
+        // A request that is not read whole within a second is dropped, so a TLS client calling
+        // this plain HTTP port has its handshake ended instead of waiting for an answer.
+        System.setProperty("sun.net.httpserver.maxReqTime", "1");
+    }
+
     private StandInServer(int port, File file) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -46,12 +47,12 @@ public abstract class ScreenTest
         }
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at the most. */
+    /** Runs the main looper, its clock going on, until the condition holds, for ten seconds at the most. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException
     {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20))
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
             {
                 return;

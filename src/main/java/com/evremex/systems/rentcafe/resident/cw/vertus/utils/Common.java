@@ -161,7 +161,7 @@ public final class Common
                                            DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)
     {
         new AlertDialog.Builder(activity)
-                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveText, positiveListener)
