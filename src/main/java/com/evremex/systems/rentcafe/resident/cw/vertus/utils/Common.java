@@ -13,6 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.evremex.systems.rentcafe.resident.cw.vertus.R;
 import com.evremex.systems.rentcafe.resident.cw.vertus.classes.SmartHomeLock;
@@ -87,6 +89,13 @@ public final class Common
 
     private Common()
     {
+    }
+
+    /** Hands Back to the fragment shown in the container; true when that fragment handled it. */
+    public static boolean handBackToFragment(FragmentActivity activity, int containerId)
+    {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(containerId);
+        return fragment instanceof OnBackClickListener && ((OnBackClickListener) fragment).onBackClicked();
     }
 
     public static void hideSoftKeyboard(Activity activity)

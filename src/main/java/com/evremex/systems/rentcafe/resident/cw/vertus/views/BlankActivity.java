@@ -46,8 +46,7 @@ public class BlankActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content);
-        if (fragment instanceof Common.OnBackClickListener && ((Common.OnBackClickListener) fragment).onBackClicked())
+        if (Common.handBackToFragment(this, R.id.container_activity_blank_content))
         {
             return;
         }

@@ -59,8 +59,7 @@ public class CommonActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_activity_common_content);
-        if (fragment instanceof Common.OnBackClickListener && ((Common.OnBackClickListener) fragment).onBackClicked())
+        if (Common.handBackToFragment(this, R.id.container_activity_common_content))
         {
             return;
         }
