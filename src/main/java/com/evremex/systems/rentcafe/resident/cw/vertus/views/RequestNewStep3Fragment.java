@@ -19,11 +19,11 @@ public class RequestNewStep3Fragment extends Fragment
 {
     private static final String BUNDLE_KEY_REQUEST = "bundle_key_request";
 
+    /** The type is that of step 1, whose title stays in the action bar. */
     public static RequestNewStep3Fragment newInstance(Request request, RequestType type)
     {
         Bundle arguments = new Bundle();
         arguments.putSerializable(BUNDLE_KEY_REQUEST, request);
-        arguments.putString(RequestNewStep1Fragment.BUNDLE_KEY_REQUEST_TYPE, type.name());
         RequestNewStep3Fragment fragment = new RequestNewStep3Fragment();
         fragment.setArguments(arguments);
         return fragment;

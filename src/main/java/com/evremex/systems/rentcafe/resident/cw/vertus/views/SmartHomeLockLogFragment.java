@@ -24,7 +24,6 @@ public class SmartHomeLockLogFragment extends Fragment
 {
     public enum LockLogType { Activity, Notification }
 
-    private SmartHomeLock mLock;
     // The lists handed in are kept, not copied: the settings screen refills them in place.
     private ArrayList<SmartHomeLockActivity> mActivities = new ArrayList<>();
     private ArrayList<SmartHomeLockNotification> mNotifications = new ArrayList<>();
@@ -34,7 +33,6 @@ public class SmartHomeLockLogFragment extends Fragment
                                                        ArrayList<SmartHomeLockNotification> notifications, LockLogType logType)
     {
         SmartHomeLockLogFragment fragment = new SmartHomeLockLogFragment();
-        fragment.mLock = lock;
         fragment.mActivities = activities;
         fragment.mNotifications = notifications;
         fragment.mLogType = logType;
