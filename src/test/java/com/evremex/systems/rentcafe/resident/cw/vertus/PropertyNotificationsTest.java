@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -64,6 +65,23 @@ public class PropertyNotificationsTest extends ScreenTest
         pullToRefresh(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertTrue(texts(list).startsWith("December 17, 2026\nFire drill at noon.\nDecember 16, 2026\n"));
+    }
+
+    @Test
+    public void aLoadThatRunsWhileTheUserIsAwayIsShownOnReturn() throws Exception
+    {
+        startServer();
+        Intent intent = new Intent().putExtra(CommonActivity.EXTRA_FRAGMENT_NAME, "property_notifications");
+        ActivityController<CommonActivity> controller;
+        synchronized (server) // the stand-in answers the first load only once the screen is stopped
+        {
+            controller = Robolectric.buildActivity(CommonActivity.class, intent).setup().pause().stop();
+        }
+        RecyclerView list = controller.get().findViewById(R.id.list_fragment_property_notifications);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        controller.start().resume();
+        waitFor(() -> list.getChildCount() == 4);
+        assertEquals("", shown(controller.get(), R.id.lbl_fragment_property_notifications_error));
     }
 
     @Test

@@ -88,13 +88,21 @@ public class SmartHomeLockTest extends ScreenTest
     }
 
     @Test
-    public void theNotificationLogListsTheLocksNotifications() throws Exception
+    public void theNotificationLogListsTheLocksNotificationsAndOpeningItEarlyKeepsTheFetch() throws Exception
     {
         startServer();
-        BlankActivity activity = openSettings("front-door");
-        waitFor(() -> settings(activity).getActivityLog().size() == 2);
+        BlankActivity activity;
+        SmartHomeLockSettingsFragment settings;
+        synchronized (server) // the stand-in answers the log fetch only once the log screen is open
+        {
+            activity = openSettings("front-door");
+            settings = settings(activity);
+            click(activity, R.id.btn_fragment_smart_home_settings_notification_log);
+        }
+        waitFor(() -> settings.getActivityLog().size() == 2);
+        back(activity);
         click(activity, R.id.btn_fragment_smart_home_settings_notification_log);
-        assertEquals("December 16, 2026\nBattery low\n", content(activity));
+        assertTrue(content(activity).endsWith("Reset code\nDecember 16, 2026\nBattery low\n"));
         back(activity);
         assertEquals("Activity log\nNotification log\nReset code\n", content(activity));
     }

@@ -145,17 +145,17 @@ public class PropertyNotificationsFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         try {
             // Cancelling means the result is not delivered through onPostExecute once the fragment
-            // is stopped.
+            // is destroyed. A stopped fragment keeps loading, so the list is there on return.
             if (mHistoryTask != null)
                 mHistoryTask.cancel(true);
         } catch (Exception ex) {
             Common.logException(ex);
         }
 
-        super.onStop();
+        super.onDestroy();
     }
 
     //region Async Tasks
@@ -246,8 +246,9 @@ public class PropertyNotificationsFragment extends Fragment {
         @Override
         protected void onCancelled() {
             try {
-                // Without this check getActivity() could be null once the fragment is detached.
-                if (isAdded()) {
+                // Without this check getActivity() could be null once the fragment is detached. A
+                // task that a newer load replaced reports nothing, as that load is running.
+                if (isAdded() && mHistoryTask == this) {
                     if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
                         Common.getInvalidCertificateAlertDialog(getActivity(), () -> {
                             // The retry needs a new task because the cancelled one cannot be

@@ -133,7 +133,7 @@ public class RequestNewStep1Fragment extends Fragment implements CommonActivity.
         // Brief Description Edit Text
         mBriefDescriptionEditText = layout.findViewById(R.id.txt_fragment_request_new_step1_description);
         mBriefDescriptionEditText.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
-        mBriefDescriptionEditText.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        mBriefDescriptionEditText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         mBriefDescriptionEditText.getEditText().setHorizontallyScrolling(false);
         mBriefDescriptionEditText.getEditText().setMinLines(1);
         mBriefDescriptionEditText.getEditText().setMaxLines(20);
@@ -281,7 +281,7 @@ public class RequestNewStep1Fragment extends Fragment implements CommonActivity.
             // Adds a11y order to the top of the bottom menu bar buttons for accessibility
             try {
                 final View bottomMenuBar = activity1.findViewById(R.id.container_activity_common_bottom_menu_bar);
-                final View button = getView().findViewById(R.id.btn_fragment_maintenance_request_submit);
+                final View button = getView().findViewById(R.id.btn_fragment_request_new_step1_next);
                 bottomMenuBar.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {

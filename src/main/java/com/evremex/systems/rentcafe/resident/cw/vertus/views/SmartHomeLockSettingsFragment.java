@@ -113,9 +113,9 @@ public class SmartHomeLockSettingsFragment extends DialogFragment implements
             fragment.setTargetFragment(SmartHomeLockSettingsFragment.this, 0);
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            // Unlike the activity log button, this replaces the current fragment in the container.
-            // Both go on the back stack so back returns here.
-            transaction.replace(R.id.container_activity_blank_content, fragment, "fragment_smart_home_lock_dialog");
+            // Added on top like the activity log, so this fragment is not stopped and its log
+            // fetch goes on. Both go on the back stack so back returns here.
+            transaction.add(R.id.container_activity_blank_content, fragment, "fragment_smart_home_lock_dialog");
             transaction.addToBackStack("fragment_smart_home_lock_dialog");
             transaction.commit();
         });
