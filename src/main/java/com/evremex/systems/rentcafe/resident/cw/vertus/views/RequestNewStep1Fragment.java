@@ -36,8 +36,6 @@ import com.evremex.systems.rentcafe.resident.cw.vertus.utils.Common.RequestType;
 import com.evremex.systems.rentcafe.resident.cw.vertus.utils.FormValidator;
 import com.evremex.systems.rentcafe.resident.cw.vertus.webservices.RequestRecommendationsGetWs;
 
-import java.util.ArrayList;
-
 public class RequestNewStep1Fragment extends Fragment implements CommonActivity.WebserviceActor {
 
     public static final String BUNDLE_KEY_REQUEST_TYPE = "argument_fragment_type";
@@ -127,9 +125,6 @@ public class RequestNewStep1Fragment extends Fragment implements CommonActivity.
         TextView msg = layout.findViewById(R.id.lbl_fragment_request_new_step1_subheader);
         msg.setText(getString(R.string.wo_new_message));
 
-        // Create the rule requiring a non-empty value
-        FormControl.ValidationRule requiredRule = control -> ((control.getValue() != null) && (control.getValue().length() > 0));
-
         // Brief Description Edit Text
         mBriefDescriptionEditText = layout.findViewById(R.id.txt_fragment_request_new_step1_description);
         mBriefDescriptionEditText.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -178,7 +173,6 @@ public class RequestNewStep1Fragment extends Fragment implements CommonActivity.
         mContinueButton = layout.findViewById(R.id.btn_fragment_request_new_step1_next);
         mContinueButton.setOnClickListener(view -> {
             if (mFormValidator.validate()) {
-                new ArrayList<>();
                 // Ask Virtuaso for recommendations
                 if (mRecommendationsGetTask != null) {
                     // Any earlier task is cancelled so that only the latest press can navigate
