@@ -265,16 +265,16 @@ public class RequestNewStep1Fragment extends Fragment implements CommonActivity.
         }
 
         if ((getActivity() instanceof CommonActivity) && (getView() != null)) {
-            CommonActivity activity1 = (CommonActivity) getActivity();
+            CommonActivity commonActivity = (CommonActivity) getActivity();
             // While this step is shown, leaving it by back asks for confirmation.
-            activity1.setNeedsBackConfirm(true);
-            activity1.getBottomMenuBar().setVisibility(View.GONE);
-            activity1.getBottomMenuBar().getActionButton().setVisibility(View.GONE);
-            activity1.getBottomMenuBar().hideActionButton();
+            commonActivity.setNeedsBackConfirm(true);
+            commonActivity.getBottomMenuBar().setVisibility(View.GONE);
+            commonActivity.getBottomMenuBar().getActionButton().setVisibility(View.GONE);
+            commonActivity.getBottomMenuBar().hideActionButton();
 
             // Adds a11y order to the top of the bottom menu bar buttons for accessibility
             try {
-                final View bottomMenuBar = activity1.findViewById(R.id.container_activity_common_bottom_menu_bar);
+                final View bottomMenuBar = commonActivity.findViewById(R.id.container_activity_common_bottom_menu_bar);
                 final View button = getView().findViewById(R.id.btn_fragment_request_new_step1_next);
                 bottomMenuBar.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                     @Override
@@ -475,11 +475,11 @@ public class RequestNewStep1Fragment extends Fragment implements CommonActivity.
                     mEditedRequest.setSuggestedCategory("");
 
                     // Move to the final review screen
-                    RequestNewStep3Fragment step2Fragment = RequestNewStep3Fragment.newInstance(mEditedRequest, mRequestType);
+                    RequestNewStep3Fragment step3Fragment = RequestNewStep3Fragment.newInstance(mEditedRequest, mRequestType);
                     getActivity().getSupportFragmentManager().popBackStack();
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.remove(RequestNewStep1Fragment.this);
-                    fragmentTransaction.replace(R.id.container_activity_common_content, step2Fragment);
+                    fragmentTransaction.replace(R.id.container_activity_common_content, step3Fragment);
                     fragmentTransaction.addToBackStack("fragment_name_request_new_step_3");
                     fragmentTransaction.commit();
                 }
@@ -495,11 +495,11 @@ public class RequestNewStep1Fragment extends Fragment implements CommonActivity.
                 mEditedRequest.setSuggestedCategory("");
 
                 // Move to the final review screen
-                RequestNewStep3Fragment step2Fragment = RequestNewStep3Fragment.newInstance(mEditedRequest, mRequestType);
+                RequestNewStep3Fragment step3Fragment = RequestNewStep3Fragment.newInstance(mEditedRequest, mRequestType);
                 getActivity().getSupportFragmentManager().popBackStack();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(RequestNewStep1Fragment.this);
-                fragmentTransaction.replace(R.id.container_activity_common_content, step2Fragment);
+                fragmentTransaction.replace(R.id.container_activity_common_content, step3Fragment);
                 fragmentTransaction.addToBackStack("fragment_name_request_new_step_3");
                 fragmentTransaction.commit();
             }
