@@ -321,9 +321,9 @@ public class SmartHomeLockSettingsFragment extends DialogFragment implements
     {
         // The lock goes back to the target only when this fragment is the one currently shown in
         // the container, not when a log screen sits above it.
-        boolean isSmartLockShown = getFragmentManager().findFragmentById(R.id.container_activity_blank_content) instanceof SmartHomeLockSettingsFragment;
+        boolean isSettingsShown = getFragmentManager().findFragmentById(R.id.container_activity_blank_content) instanceof SmartHomeLockSettingsFragment;
 
-        if (getTargetFragment() != null && getTargetFragment() instanceof Common.SmartHomeLockCallback && isSmartLockShown)
+        if (getTargetFragment() != null && getTargetFragment() instanceof Common.SmartHomeLockCallback && isSettingsShown)
         {
             ((Common.SmartHomeLockCallback) getTargetFragment()).showSmartLockDrawerView(mLock);
         }
