@@ -97,7 +97,7 @@ public class RequestNewStep1Fragment extends Fragment implements CommonActivity.
             }
         }
 
-        // Creat our temp copy of the request that we operate on
+        // Create our temp copy of the request that we operate on
         if (mEditedRequest == null) {
             // mEditedRequest is never null after onCreate. The view setup, the watcher and the
             // task all read it without checks.
@@ -173,7 +173,7 @@ public class RequestNewStep1Fragment extends Fragment implements CommonActivity.
         mContinueButton = layout.findViewById(R.id.btn_fragment_request_new_step1_next);
         mContinueButton.setOnClickListener(view -> {
             if (mFormValidator.validate()) {
-                // Ask Virtuaso for recommendations
+                // Ask Virtuoso for recommendations
                 if (mRecommendationsGetTask != null) {
                     // Any earlier task is cancelled so that only the latest press can navigate
                     // onward.
